@@ -1,0 +1,64 @@
+package com.ixtavio.dgmodules;
+
+import com.brandon3055.draconicevolution.api.modules.Module;
+import com.brandon3055.draconicevolution.api.config.BooleanProperty;
+import com.brandon3055.draconicevolution.init.DEModules;
+import com.ixtavio.dgmodules.modules.ExecutionModule;
+import com.ixtavio.dgmodules.modules.ExecutionModuleItem;
+import com.ixtavio.dgmodules.modules.ExecutionSlashState;
+import com.ixtavio.dgmodules.modules.ExecutionTargetRules;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.item.Item;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * Everything the mod registers: module items, DE modules, item data components and sounds.
+ */
+public final class ModContent {
+    public static final String MODID = "dgmodules";
+
+    public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(Registries.ITEM, MODID);
+    public static final DeferredRegister<Module<?>> MODULES = DeferredRegister.create(DEModules.MODULE_KEY, MODID);
+    public static final DeferredRegister<DataComponentType<?>> DATA_COMPONENTS = DeferredRegister.create(Registries.DATA_COMPONENT_TYPE, MODID);
+    public static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create(Registries.SOUND_EVENT, MODID);
+
+    public static final DeferredHolder<Item, ExecutionModuleItem> EXECUTION_ITEM = ITEMS.register("execution",
+            () -> new ExecutionModuleItem(new Item.Properties(), ModContent::executionModule));
+    public static final DeferredHolder<Module<?>, ExecutionModule> EXECUTION_MODULE = MODULES.register("execution",
+            () -> new ExecutionModule(EXECUTION_ITEM.get()));
+
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<BooleanProperty>> EXECUTION_ENABLED = DATA_COMPONENTS.register("execution_enabled",
+            () -> DataComponentType.<BooleanProperty>builder().persistent(BooleanProperty.CODEC).networkSynchronized(BooleanProperty.STREAM_CODEC).build());
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ExecutionSlashState>> EXECUTION_SLASH_STATE = DATA_COMPONENTS.register("execution_slash_state",
+            () -> DataComponentType.<ExecutionSlashState>builder().persistent(ExecutionSlashState.CODEC).networkSynchronized(ExecutionSlashState.STREAM_CODEC).build());
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ExecutionTargetRules>> EXECUTION_TARGET_RULES = DATA_COMPONENTS.register("execution_target_rules",
+            () -> DataComponentType.<ExecutionTargetRules>builder().persistent(ExecutionTargetRules.CODEC).networkSynchronized(ExecutionTargetRules.STREAM_CODEC).build());
+
+    public static final DeferredHolder<SoundEvent, SoundEvent> EXECUTION_CHARGE_LOOP = sound("execution_charge_loop");
+    public static final DeferredHolder<SoundEvent, SoundEvent> EXECUTION_SLASH_HIT = sound("execution_slash_hit");
+    public static final DeferredHolder<SoundEvent, SoundEvent> EXECUTION_SLASH_AIR = sound("execution_slash_air");
+
+    private ModContent() {
+    }
+
+    private static Module<?> executionModule() {
+        return EXECUTION_MODULE.get();
+    }
+
+    private static DeferredHolder<SoundEvent, SoundEvent> sound(String name) {
+        return SOUNDS.register(name, () -> SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(MODID, name)));
+    }
+
+    public static void register(IEventBus modBus) {
+        ITEMS.register(modBus);
+        MODULES.register(modBus);
+        DATA_COMPONENTS.register(modBus);
+        SOUNDS.register(modBus);
+    }
+}
