@@ -13,9 +13,11 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
@@ -98,6 +100,25 @@ public final class ExecutionModuleEvents {
     @SubscribeEvent
     public static void onServerStopping(ServerStoppingEvent event) {
         ExecutionDeathLogic.clearFollowups(event.getServer());
+    }
+
+    /** Confirms the execution's own scoped death, even if another handler cancelled it. */
+    @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
+    public static void onExecutionDeath(LivingDeathEvent event) {
+        if (!ExecutionDeathLogic.isScopedExecutionDeath(event.getEntity(), event.getSource())) return;
+        event.setCanceled(false);
+        ExecutionDeathLogic.recordDeathCredit(event.getEntity(), event.getSource());
+        ExecutionDeathLogic.confirmDeath(event.getEntity(), event.getSource());
+    }
+
+    @SubscribeEvent
+    public static void onPlayerTick(PlayerTickEvent.Post event) {
+        if (event.getEntity() instanceof ServerPlayer player) ExecutionSlashLogic.tick(player);
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) ExecutionSlashLogic.onPlayerLoggedOut(player);
     }
 
     private static boolean hasExecutionModule(ItemStack weapon) {

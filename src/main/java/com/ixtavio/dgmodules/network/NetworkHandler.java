@@ -19,6 +19,9 @@ public final class NetworkHandler {
         registrar.playToServer(C2SExecutionTargets.TYPE, C2SExecutionTargets.STREAM_CODEC, C2SExecutionTargets::handle);
         registrar.playToClient(S2CExecutionAnimation.TYPE, S2CExecutionAnimation.STREAM_CODEC, S2CExecutionAnimation::handle);
         registrar.playToClient(S2CExecutionCutEffect.TYPE, S2CExecutionCutEffect.STREAM_CODEC, S2CExecutionCutEffect::handle);
+        registrar.playToClient(S2CModuleRule.TYPE, S2CModuleRule.STREAM_CODEC, S2CModuleRule::handle);
+        registrar.playToClient(S2CModuleRulePrompt.TYPE, S2CModuleRulePrompt.STREAM_CODEC, S2CModuleRulePrompt::handle);
+        registrar.playToServer(C2SModuleRuleChoice.TYPE, C2SModuleRuleChoice.STREAM_CODEC, C2SModuleRuleChoice::handle);
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {

@@ -1,0 +1,41 @@
+// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.elements.GuiSlider (dgmodules stubs): draws its state's position.
+package codechicken.lib.gui.modular.elements;
+
+import codechicken.lib.gui.modular.lib.Constraints;
+import codechicken.lib.gui.modular.lib.GuiRender;
+import codechicken.lib.gui.modular.lib.SliderState;
+import codechicken.lib.gui.modular.lib.geometry.Axis;
+import codechicken.lib.gui.modular.lib.geometry.GuiParent;
+
+public class GuiSlider extends GuiElement<GuiSlider> {
+    public record ScrollBar(GuiElement<?> container, GuiSlider slider) {}
+
+    private final Axis axis;
+    private SliderState state = SliderState.create();
+    private GuiElement<?> scrollable;
+    private boolean boundLength;
+
+    public GuiSlider(GuiParent<?> parent, Axis axis) { super(parent); this.axis = axis; }
+
+    public static ScrollBar vanillaScrollBar(GuiParent<?> parent, Axis axis) {
+        GuiRectangle background = new GuiRectangle(parent).fill(0xFF000000);
+        GuiSlider slider = new GuiSlider(background, axis);
+        Constraints.bind(slider, background);
+        return new ScrollBar(background, slider);
+    }
+
+    public GuiSlider setSliderState(SliderState state) { this.state = state; return this; }
+    public SliderState getSliderState() { return state; }
+    public GuiSlider setScrollableElement(GuiElement<?> element) { scrollable = element; return this; }
+    public GuiElement<?> getScrollableElement() { return scrollable; }
+    /** Makes the handle length follow the state's slider ratio. */
+    public GuiSlider bindSliderLength() { boundLength = true; return this; }
+
+    @Override
+    public void renderBehind(GuiRender render, double mouseX, double mouseY, float partialTicks) {
+        double track = axis == Axis.Y ? ySize() : xSize(), length = boundLength ? Math.max(4, track * state.sliderRatio()) : Math.min(8, track);
+        double offset = (track - length) * state.getPos();
+        if (axis == Axis.Y) render.rect(xMin(), yMin() + offset, xSize(), length, 0xFFC0C0C0);
+        else render.rect(xMin() + offset, yMin(), length, ySize(), 0xFFC0C0C0);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for BrandonsCore's com.brandon3055.brandonscore.api.TechLevel (dgmodules stubs).
+package com.brandon3055.brandonscore.api;
+
+public enum TechLevel {
+    DRACONIUM, WYVERN, DRACONIC, CHAOTIC;
+
+    public final int index = ordinal();
+}

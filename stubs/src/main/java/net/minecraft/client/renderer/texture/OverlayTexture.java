@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.texture.OverlayTexture (dgmodules stubs): overlay coordinate packing.
+package net.minecraft.client.renderer.texture;
+
+public class OverlayTexture {
+    public static final int NO_OVERLAY = pack(0, 10);
+
+    public static int v(boolean hurt) { return hurt ? 3 : 10; }
+    public static int pack(int u, int v) { return u | v << 16; }
+}

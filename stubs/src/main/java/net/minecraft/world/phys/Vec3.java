@@ -1,0 +1,61 @@
+// Stand-in for Minecraft's Vec3 (dgmodules stubs): immutable double vector.
+package net.minecraft.world.phys;
+
+public class Vec3 {
+    public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
+    public final double x;
+    public final double y;
+    public final double z;
+
+    public Vec3(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public static Vec3 directionFromRotation(float xRot, float yRot) {
+        float cy = (float) Math.cos(-yRot * (Math.PI / 180F) - Math.PI);
+        float sy = (float) Math.sin(-yRot * (Math.PI / 180F) - Math.PI);
+        float cx = (float) -Math.cos(-xRot * (Math.PI / 180F));
+        float sx = (float) Math.sin(-xRot * (Math.PI / 180F));
+        return new Vec3(sy * cx, sx, cy * cx);
+    }
+
+    public Vec3 add(Vec3 o) { return add(o.x, o.y, o.z); }
+    public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
+    public Vec3 subtract(Vec3 o) { return subtract(o.x, o.y, o.z); }
+    public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
+    public Vec3 scale(double f) { return multiply(f, f, f); }
+    public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
+
+    public Vec3 normalize() {
+        double len = Math.sqrt(x * x + y * y + z * z);
+        return len < 1.0E-4 ? ZERO : new Vec3(x / len, y / len, z / len);
+    }
+
+    public Vec3 cross(Vec3 o) { return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
+    public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
+    public double length() { return Math.sqrt(lengthSqr()); }
+    public double lengthSqr() { return x * x + y * y + z * z; }
+    public double horizontalDistance() { return Math.sqrt(x * x + z * z); }
+    public double distanceTo(Vec3 o) { return Math.sqrt(distanceToSqr(o)); }
+    public double distanceToSqr(Vec3 o) { return distanceToSqr(o.x, o.y, o.z); }
+
+    public double distanceToSqr(double ox, double oy, double oz) {
+        double dx = ox - x, dy = oy - y, dz = oz - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public Vec3 lerp(Vec3 to, double delta) { return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta); }
+
+    public Vec3 yRot(float angle) {
+        double c = Math.cos(angle), s = Math.sin(angle);
+        return new Vec3(x * c + z * s, y, z * c - x * s);
+    }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof Vec3 v && Double.compare(v.x, x) == 0 && Double.compare(v.y, y) == 0 && Double.compare(v.z, z) == 0;
+    }
+    @Override public int hashCode() { return java.util.Objects.hash(x, y, z); }
+    @Override public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for NeoForge's NeoForge (dgmodules stubs): the game event bus (real bus 8).
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.event.IModBusEvent;
+
+public final class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().classChecker(type -> {
+        if (IModBusEvent.class.isAssignableFrom(type)) throw new IllegalArgumentException(type + " is a mod-bus event and cannot be posted or listened to on the game bus");
+    }).build();
+
+    private NeoForge() {}
+}
