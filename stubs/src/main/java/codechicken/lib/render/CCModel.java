@@ -1,8 +1,7 @@
-// Stand-in for CodeChickenLib's codechicken.lib.render.CCModel (dgmodules stubs): a quad model (4 vertices per face).
+// Stand-in for CodeChickenLib's CCModel (dgmodules stubs): a quad model (4 vertices per face).
 package codechicken.lib.render;
 
-import codechicken.lib.vec.Vector3;
-import codechicken.lib.vec.Vertex5;
+import codechicken.lib.vec.*;
 
 public class CCModel {
     public Vertex5[] verts;

@@ -1,10 +1,8 @@
-// Stand-in for CodeChickenLib's codechicken.lib.vec.Vector3 (dgmodules stubs).
+// Stand-in for CodeChickenLib's Vector3 (dgmodules stubs).
 package codechicken.lib.vec;
 
 public class Vector3 {
     public double x, y, z;
 
     public Vector3(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-
-    public Vector3 copy() { return new Vector3(x, y, z); }
 }

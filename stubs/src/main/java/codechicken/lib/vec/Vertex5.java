@@ -1,4 +1,4 @@
-// Stand-in for CodeChickenLib's codechicken.lib.vec.Vertex5 (dgmodules stubs): a position and a texture coordinate (uv[0], uv[1]).
+// Stand-in for CodeChickenLib's Vertex5 (dgmodules stubs): a position and a texture coordinate (uv[0], uv[1]).
 package codechicken.lib.vec;
 
 public class Vertex5 {

@@ -1,13 +1,11 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.ModularGui (dgmodules stubs): the screen-sized root of an element tree
-// plus input dispatch (GLFW key codes; children first, later-added elements first).
+// Stand-in for CodeChickenLib's ModularGui (dgmodules stubs): screen-sized root element plus input dispatch (GLFW key codes).
 package codechicken.lib.gui.modular;
 
 import codechicken.lib.gui.modular.elements.GuiElement;
 import codechicken.lib.gui.modular.lib.GuiRender;
 import codechicken.lib.gui.modular.lib.geometry.GuiParent;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 public class ModularGui implements GuiParent<ModularGui> {
     private final int width, height;

@@ -1,4 +1,4 @@
-// Stand-in for BrandonsCore's com.brandon3055.brandonscore.api.TechLevel (dgmodules stubs).
+// Stand-in for BrandonsCore's TechLevel (dgmodules stubs).
 package com.brandon3055.brandonscore.api;
 
 public enum TechLevel {

@@ -1,5 +1,4 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.init.DEContent (dgmodules stubs): the chaotic modular items
-// and the item data components DE keeps on them, registered when this class loads.
+// Stand-in for Draconic Evolution's DEContent (dgmodules stubs): chaotic modular items and DE item components, registered on class load.
 package com.brandon3055.draconicevolution.init;
 
 import com.brandon3055.brandonscore.api.TechLevel;
@@ -17,8 +16,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 
-import java.util.List;
-import java.util.UUID;
+import java.util.*;
 import java.util.function.Supplier;
 
 public final class DEContent {

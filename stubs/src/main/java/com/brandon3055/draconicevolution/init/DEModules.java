@@ -1,17 +1,13 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.init.DEModules (dgmodules stubs): the module registry,
-// added to the root registry list so DeferredRegister and RegisterEvent reach it.
+// Stand-in for Draconic Evolution's DEModules (dgmodules stubs): the module registry (in the root registry list).
 package com.brandon3055.draconicevolution.init;
 
 import com.brandon3055.draconicevolution.api.modules.Module;
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
+import com.mojang.serialization.*;
 import io.netty.buffer.ByteBuf;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.network.codec.*;
+import net.minecraft.resources.*;
 
 public final class DEModules {
     public static final ResourceKey<Registry<Module<?>>> MODULE_KEY =

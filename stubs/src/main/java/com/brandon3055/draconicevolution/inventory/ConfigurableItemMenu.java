@@ -1,20 +1,15 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.inventory.ConfigurableItemMenu (dgmodules stubs): the
-// open item-config menu of one player; hosts are the player's modular item stacks, found by their provider id.
+// Stand-in for Draconic Evolution's ConfigurableItemMenu (dgmodules stubs): hosts are the player's modular stacks, by provider id.
 package com.brandon3055.draconicevolution.inventory;
 
-import com.brandon3055.draconicevolution.api.capability.DECapabilities;
-import com.brandon3055.draconicevolution.api.capability.ModuleHost;
+import com.brandon3055.draconicevolution.api.capability.*;
 import com.brandon3055.draconicevolution.init.DEContent;
 import com.brandon3055.draconicevolution.items.equipment.ModularItem;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.player.*;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.UUID;
+import java.util.*;
 
 public class ConfigurableItemMenu extends AbstractContainerMenu {
     private final Player player;

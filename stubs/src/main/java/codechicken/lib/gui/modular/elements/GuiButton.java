@@ -1,12 +1,10 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.elements.GuiButton (dgmodules stubs): a left click on an enabled,
-// not disabled button runs its onPress actions.
+// Stand-in for CodeChickenLib's GuiButton (dgmodules stubs): a left click runs onPress unless disabled.
 package codechicken.lib.gui.modular.elements;
 
 import codechicken.lib.gui.modular.lib.GuiRender;
 import codechicken.lib.gui.modular.lib.geometry.GuiParent;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.function.Supplier;
 
 public class GuiButton extends GuiElement<GuiButton> {

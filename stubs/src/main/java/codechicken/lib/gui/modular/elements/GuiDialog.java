@@ -1,4 +1,4 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.elements.GuiDialog (dgmodules stubs).
+// Stand-in for CodeChickenLib's GuiDialog (dgmodules stubs).
 package codechicken.lib.gui.modular.elements;
 
 import codechicken.lib.gui.modular.lib.geometry.GuiParent;

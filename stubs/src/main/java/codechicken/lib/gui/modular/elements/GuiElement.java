@@ -1,19 +1,13 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.elements.GuiElement (dgmodules stubs): a node of the element tree whose
-// edges come from constraints read live; input goes to enabled children (last added first), then to the element itself.
+// Stand-in for CodeChickenLib's GuiElement (dgmodules stubs): a tree node; edges from live constraints; input to children first.
 package codechicken.lib.gui.modular.elements;
 
 import codechicken.lib.gui.modular.ModularGui;
 import codechicken.lib.gui.modular.lib.GuiRender;
-import codechicken.lib.gui.modular.lib.geometry.Constraint;
-import codechicken.lib.gui.modular.lib.geometry.GeoParam;
-import codechicken.lib.gui.modular.lib.geometry.GuiParent;
+import codechicken.lib.gui.modular.lib.geometry.*;
 import net.minecraft.network.chat.Component;
 
-import java.util.ArrayList;
-import java.util.EnumMap;
-import java.util.List;
-import java.util.function.Predicate;
-import java.util.function.Supplier;
+import java.util.*;
+import java.util.function.*;
 import java.util.stream.Stream;
 
 import static codechicken.lib.gui.modular.lib.geometry.GeoParam.*;

@@ -1,16 +1,11 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.elements.GuiList (dgmodules stubs): rows are rebuilt through the
-// filter and display builder when marked dirty (on the next tick, render, input or query), stacked top-down and scrolled.
+// Stand-in for CodeChickenLib's GuiList (dgmodules stubs): rows rebuilt through filter + builder when dirty, stacked, scrolled.
 package codechicken.lib.gui.modular.elements;
 
-import codechicken.lib.gui.modular.lib.GuiRender;
-import codechicken.lib.gui.modular.lib.SliderState;
-import codechicken.lib.gui.modular.lib.geometry.GeoParam;
-import codechicken.lib.gui.modular.lib.geometry.GuiParent;
+import codechicken.lib.gui.modular.lib.*;
+import codechicken.lib.gui.modular.lib.geometry.*;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BiFunction;
-import java.util.function.Predicate;
+import java.util.*;
+import java.util.function.*;
 
 import static codechicken.lib.gui.modular.lib.geometry.Constraint.relative;
 

@@ -1,4 +1,4 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.elements.GuiRectangle (dgmodules stubs).
+// Stand-in for CodeChickenLib's GuiRectangle (dgmodules stubs).
 package codechicken.lib.gui.modular.elements;
 
 import codechicken.lib.gui.modular.lib.GuiRender;
@@ -19,7 +19,6 @@ public class GuiRectangle extends GuiElement<GuiRectangle> {
     public GuiRectangle fill(int colour) { return fill(() -> colour); }
     public GuiRectangle fill(Supplier<Integer> colour) { fill = colour; return this; }
     public GuiRectangle border(int colour) { border = colour; return this; }
-    public int getFill() { return fill.get(); }
 
     @Override
     public void renderBehind(GuiRender render, double mouseX, double mouseY, float partialTicks) {

@@ -1,11 +1,8 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.elements.GuiSlider (dgmodules stubs): draws its state's position.
+// Stand-in for CodeChickenLib's GuiSlider (dgmodules stubs): draws its state's position.
 package codechicken.lib.gui.modular.elements;
 
-import codechicken.lib.gui.modular.lib.Constraints;
-import codechicken.lib.gui.modular.lib.GuiRender;
-import codechicken.lib.gui.modular.lib.SliderState;
-import codechicken.lib.gui.modular.lib.geometry.Axis;
-import codechicken.lib.gui.modular.lib.geometry.GuiParent;
+import codechicken.lib.gui.modular.lib.*;
+import codechicken.lib.gui.modular.lib.geometry.*;
 
 public class GuiSlider extends GuiElement<GuiSlider> {
     public record ScrollBar(GuiElement<?> container, GuiSlider slider) {}
@@ -25,10 +22,7 @@ public class GuiSlider extends GuiElement<GuiSlider> {
     }
 
     public GuiSlider setSliderState(SliderState state) { this.state = state; return this; }
-    public SliderState getSliderState() { return state; }
     public GuiSlider setScrollableElement(GuiElement<?> element) { scrollable = element; return this; }
-    public GuiElement<?> getScrollableElement() { return scrollable; }
-    /** Makes the handle length follow the state's slider ratio. */
     public GuiSlider bindSliderLength() { boundLength = true; return this; }
 
     @Override

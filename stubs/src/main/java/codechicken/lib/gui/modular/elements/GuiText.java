@@ -1,9 +1,8 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.elements.GuiText (dgmodules stubs).
+// Stand-in for CodeChickenLib's GuiText (dgmodules stubs).
 package codechicken.lib.gui.modular.elements;
 
 import codechicken.lib.gui.modular.lib.GuiRender;
-import codechicken.lib.gui.modular.lib.geometry.Align;
-import codechicken.lib.gui.modular.lib.geometry.GuiParent;
+import codechicken.lib.gui.modular.lib.geometry.*;
 import net.minecraft.network.chat.Component;
 
 import java.util.function.Supplier;

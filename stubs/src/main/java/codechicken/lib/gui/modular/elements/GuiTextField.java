@@ -1,9 +1,7 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.elements.GuiTextField (dgmodules stubs): takes typed characters and
-// backspace (GLFW 259) while focused (a click on it focuses it); the text lives in its TextState.
+// Stand-in for CodeChickenLib's GuiTextField (dgmodules stubs): typing/backspace (GLFW 259) while focused (click focuses).
 package codechicken.lib.gui.modular.elements;
 
-import codechicken.lib.gui.modular.lib.GuiRender;
-import codechicken.lib.gui.modular.lib.TextState;
+import codechicken.lib.gui.modular.lib.*;
 import codechicken.lib.gui.modular.lib.geometry.GuiParent;
 import net.minecraft.network.chat.Component;
 
@@ -17,10 +15,8 @@ public class GuiTextField extends GuiElement<GuiTextField> {
     public GuiTextField(GuiParent<?> parent) { super(parent); }
 
     public GuiTextField setSuggestion(Component suggestion) { this.suggestion = suggestion; return this; }
-    public Component getSuggestion() { return suggestion; }
     public GuiTextField setMaxLength(int maxLength) { this.maxLength = maxLength; return this; }
     public GuiTextField setTextState(TextState state) { this.state = state; return this; }
-    public TextState getTextState() { return state; }
     public String getValue() { return state.getText(); }
 
     public GuiTextField setValue(String value) {

@@ -1,4 +1,4 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.lib.Constraints (dgmodules stubs).
+// Stand-in for CodeChickenLib's Constraints (dgmodules stubs).
 package codechicken.lib.gui.modular.lib;
 
 import codechicken.lib.gui.modular.elements.GuiElement;

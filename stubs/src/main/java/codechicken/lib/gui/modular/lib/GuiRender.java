@@ -1,11 +1,10 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.lib.GuiRender (dgmodules stubs): records every draw call.
+// Stand-in for CodeChickenLib's GuiRender (dgmodules stubs): records every draw call.
 package codechicken.lib.gui.modular.lib;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 public class GuiRender {
     /** One recorded call: op is "rect", "fill" (x,y = first corner, w,h = second corner) or "string". */

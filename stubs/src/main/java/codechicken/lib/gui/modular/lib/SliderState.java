@@ -1,4 +1,4 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.lib.SliderState (dgmodules stubs): a position from 0 to 1.
+// Stand-in for CodeChickenLib's SliderState (dgmodules stubs): a position from 0 to 1.
 package codechicken.lib.gui.modular.lib;
 
 public interface SliderState {

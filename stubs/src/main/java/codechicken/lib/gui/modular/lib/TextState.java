@@ -1,8 +1,7 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.lib.TextState (dgmodules stubs).
+// Stand-in for CodeChickenLib's TextState (dgmodules stubs).
 package codechicken.lib.gui.modular.lib;
 
-import java.util.function.Consumer;
-import java.util.function.Supplier;
+import java.util.function.*;
 
 public interface TextState {
     String getText();

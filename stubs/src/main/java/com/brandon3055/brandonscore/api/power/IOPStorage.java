@@ -1,4 +1,4 @@
-// Stand-in for BrandonsCore's com.brandon3055.brandonscore.api.power.IOPStorage (dgmodules stubs).
+// Stand-in for BrandonsCore's IOPStorage (dgmodules stubs).
 package com.brandon3055.brandonscore.api.power;
 
 public interface IOPStorage {

@@ -1,5 +1,4 @@
-// Stand-in for BrandonsCore's com.brandon3055.brandonscore.api.power.OPStorage (dgmodules stubs): a plain energy buffer;
-// every write goes through setStored, so a subclass can keep the value elsewhere (e.g. on an item stack).
+// Stand-in for BrandonsCore's OPStorage (dgmodules stubs): an energy buffer; every write goes through setStored.
 package com.brandon3055.brandonscore.api.power;
 
 public class OPStorage implements IOPStorage {

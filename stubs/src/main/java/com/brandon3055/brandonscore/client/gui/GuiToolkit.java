@@ -1,10 +1,7 @@
-// Stand-in for BrandonsCore's com.brandon3055.brandonscore.client.gui.GuiToolkit (dgmodules stubs): builds styled elements.
+// Stand-in for BrandonsCore's GuiToolkit (dgmodules stubs): builds styled elements.
 package com.brandon3055.brandonscore.client.gui;
 
-import codechicken.lib.gui.modular.elements.GuiButton;
-import codechicken.lib.gui.modular.elements.GuiRectangle;
-import codechicken.lib.gui.modular.elements.GuiText;
-import codechicken.lib.gui.modular.elements.GuiTextField;
+import codechicken.lib.gui.modular.elements.*;
 import codechicken.lib.gui.modular.lib.Constraints;
 import codechicken.lib.gui.modular.lib.geometry.GuiParent;
 import net.minecraft.network.chat.Component;
@@ -25,6 +22,4 @@ public class GuiToolkit {
         Constraints.bind(text, button, 2);
         return button.setLabel(text);
     }
-
-    public GuiButton createButton(GuiParent<?> parent, Component label) { return createButton(parent, () -> label); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.api.capability.DECapabilities (dgmodules stubs).
+// Stand-in for Draconic Evolution's DECapabilities (dgmodules stubs).
 package com.brandon3055.draconicevolution.api.capability;
 
 import com.brandon3055.brandonscore.api.power.OPStorage;

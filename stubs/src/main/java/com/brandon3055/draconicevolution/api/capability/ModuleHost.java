@@ -1,25 +1,18 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.api.capability.ModuleHost (dgmodules stubs): the modules
-// installed on a stack. Opening reads copies of the entities from the stack's DEContent.MODULE_HOST component; close() writes them back.
+// Stand-in for Draconic Evolution's ModuleHost (dgmodules stubs): entities copied from the stack's MODULE_HOST component, written back on close.
 package com.brandon3055.draconicevolution.api.capability;
 
 import com.brandon3055.draconicevolution.api.modules.Module;
 import com.brandon3055.draconicevolution.api.modules.ModuleCategory;
 import com.brandon3055.draconicevolution.api.modules.ModuleType;
 import com.brandon3055.draconicevolution.api.modules.lib.ModuleEntity;
-import com.brandon3055.draconicevolution.init.DEContent;
-import com.brandon3055.draconicevolution.init.DEModules;
+import com.brandon3055.draconicevolution.init.*;
 import com.google.gson.JsonElement;
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.RegistryFriendlyByteBuf;
+import com.mojang.serialization.*;
+import net.minecraft.network.*;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Set;
+import java.util.*;
 import java.util.stream.Stream;
 
 public class ModuleHost implements AutoCloseable {
@@ -53,7 +46,6 @@ public class ModuleHost implements AutoCloseable {
     }
 
     public ItemStack getStack() { return stack; }
-    public Set<ModuleCategory> getCategories() { return categories; }
     public List<ModuleEntity<?>> getModuleEntities() { return Collections.unmodifiableList(entities); }
     public Stream<ModuleEntity<?>> getEntitiesByType(ModuleType<?> type) { return entities.stream().filter(e -> e.getModule().getType() == type); }
 

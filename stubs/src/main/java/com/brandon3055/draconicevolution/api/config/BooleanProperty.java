@@ -1,4 +1,4 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.api.config.BooleanProperty (dgmodules stubs).
+// Stand-in for Draconic Evolution's BooleanProperty (dgmodules stubs).
 package com.brandon3055.draconicevolution.api.config;
 
 import com.mojang.serialization.Codec;
@@ -6,8 +6,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import io.netty.buffer.ByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.codec.*;
 import net.minecraft.world.item.ItemStack;
 
 import java.util.Objects;

@@ -1,11 +1,10 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.api.config.ConfigProperty (dgmodules stubs).
+// Stand-in for Draconic Evolution's ConfigProperty (dgmodules stubs).
 package com.brandon3055.draconicevolution.api.config;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
-import java.util.function.Consumer;
-import java.util.function.Supplier;
+import java.util.function.*;
 
 public abstract class ConfigProperty {
     private final String name;

@@ -1,4 +1,4 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.api.config.IntegerProperty (dgmodules stubs).
+// Stand-in for Draconic Evolution's IntegerProperty (dgmodules stubs).
 package com.brandon3055.draconicevolution.api.config;
 
 import net.minecraft.network.chat.Component;

@@ -1,4 +1,4 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.api.modules.Module (dgmodules stubs).
+// Stand-in for Draconic Evolution's Module (dgmodules stubs).
 package com.brandon3055.draconicevolution.api.modules;
 
 import com.brandon3055.draconicevolution.api.modules.data.ModuleProperties;

@@ -1,4 +1,4 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.api.modules.ModuleCategory (dgmodules stubs).
+// Stand-in for Draconic Evolution's ModuleCategory (dgmodules stubs).
 package com.brandon3055.draconicevolution.api.modules;
 
 public enum ModuleCategory { ALL, ENERGY, ARMOR, ARMOR_CHEST, CHESTPIECE, MELEE_WEAPON, RANGED_WEAPON, MINING_TOOL }

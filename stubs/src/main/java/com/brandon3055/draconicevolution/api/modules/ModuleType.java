@@ -1,4 +1,4 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.api.modules.ModuleType (dgmodules stubs).
+// Stand-in for Draconic Evolution's ModuleType (dgmodules stubs).
 package com.brandon3055.draconicevolution.api.modules;
 
 import com.brandon3055.draconicevolution.api.modules.lib.ModuleEntity;

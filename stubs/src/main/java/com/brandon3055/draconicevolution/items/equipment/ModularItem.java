@@ -1,17 +1,12 @@
-// Stand-in for Draconic Evolution's modular equipment (sword, chestpiece, bow) (dgmodules stubs): a module host item whose
-// installed modules tick while it is held in its slot (main hand or chest).
+// Stand-in for Draconic Evolution's modular equipment (dgmodules stubs): a host item whose modules tick while held in its slot.
 package com.brandon3055.draconicevolution.items.equipment;
 
 import com.brandon3055.brandonscore.api.TechLevel;
-import com.brandon3055.draconicevolution.api.capability.DECapabilities;
-import com.brandon3055.draconicevolution.api.capability.ModuleHost;
+import com.brandon3055.draconicevolution.api.capability.*;
 import com.brandon3055.draconicevolution.api.modules.ModuleCategory;
 import com.brandon3055.draconicevolution.api.modules.lib.StackModuleContext;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.entity.*;
+import net.minecraft.world.item.*;
 import net.minecraft.world.level.Level;
 
 import java.util.Set;

@@ -1,4 +1,4 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.lib.geometry.Align (dgmodules stubs).
+// Stand-in for CodeChickenLib's Align (dgmodules stubs).
 package codechicken.lib.gui.modular.lib.geometry;
 
 public enum Align { LEFT, CENTER, RIGHT }

@@ -1,4 +1,4 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.lib.geometry.Axis (dgmodules stubs).
+// Stand-in for CodeChickenLib's Axis (dgmodules stubs).
 package codechicken.lib.gui.modular.lib.geometry;
 
 public enum Axis { X, Y }

@@ -1,4 +1,4 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.lib.geometry.Constraint (dgmodules stubs): a value computed on each read.
+// Stand-in for CodeChickenLib's Constraint (dgmodules stubs): a value computed on each read.
 package codechicken.lib.gui.modular.lib.geometry;
 
 import java.util.function.Supplier;
@@ -8,7 +8,6 @@ public interface Constraint {
     double get();
 
     static Constraint literal(double value) { return () -> value; }
-    static Constraint dynamic(Supplier<Double> value) { return value::get; }
     static Constraint match(GeoRef ref) { return ref::get; }
     static Constraint relative(GeoRef ref, double offset) { return () -> ref.get() + offset; }
     static Constraint relative(GeoRef ref, Supplier<Double> offset) { return () -> ref.get() + offset.get(); }

@@ -1,4 +1,4 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.lib.geometry.GeoRef (dgmodules stubs): a live reference to one edge/size.
+// Stand-in for CodeChickenLib's GeoRef (dgmodules stubs): a live reference to one edge/size.
 package codechicken.lib.gui.modular.lib.geometry;
 
 public record GeoRef(GuiParent<?> parent, GeoParam param) {

@@ -1,4 +1,4 @@
-// Stand-in for CodeChickenLib's codechicken.lib.gui.modular.lib.geometry.GuiParent (dgmodules stubs).
+// Stand-in for CodeChickenLib's GuiParent (dgmodules stubs).
 package codechicken.lib.gui.modular.lib.geometry;
 
 import codechicken.lib.gui.modular.ModularGui;

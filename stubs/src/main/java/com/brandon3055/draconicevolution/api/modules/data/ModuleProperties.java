@@ -1,4 +1,4 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.api.modules.data.ModuleProperties (dgmodules stubs).
+// Stand-in for Draconic Evolution's ModuleProperties (dgmodules stubs).
 package com.brandon3055.draconicevolution.api.modules.data;
 
 import com.brandon3055.brandonscore.api.TechLevel;

@@ -1,4 +1,4 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.api.modules.data.NoData (dgmodules stubs).
+// Stand-in for Draconic Evolution's NoData (dgmodules stubs).
 package com.brandon3055.draconicevolution.api.modules.data;
 
 public class NoData {

@@ -1,13 +1,11 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.api.modules.items.ModuleItem (dgmodules stubs).
+// Stand-in for Draconic Evolution's ModuleItem (dgmodules stubs).
 package com.brandon3055.draconicevolution.api.modules.items;
 
 import com.brandon3055.draconicevolution.api.modules.Module;
 import com.brandon3055.draconicevolution.api.modules.lib.StackModuleContext;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.*;
 
 import java.util.List;
 import java.util.function.Supplier;

@@ -1,4 +1,4 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.api.modules.lib.BaseModule (dgmodules stubs).
+// Stand-in for Draconic Evolution's BaseModule (dgmodules stubs).
 package com.brandon3055.draconicevolution.api.modules.lib;
 
 import com.brandon3055.draconicevolution.api.modules.Module;
@@ -7,8 +7,7 @@ import com.brandon3055.draconicevolution.api.modules.data.ModuleProperties;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 
-import java.util.List;
-import java.util.Locale;
+import java.util.*;
 
 public class BaseModule<T> implements Module<T> {
     private final ModuleType<T> type;
@@ -31,6 +30,4 @@ public class BaseModule<T> implements Module<T> {
         tooltip.add(Component.translatable("module.draconicevolution.module_size", properties.getWidth(), properties.getHeight()).withStyle(ChatFormatting.GRAY));
         if (maxInstallable() > 0) tooltip.add(Component.translatable("module.draconicevolution.max_installable", maxInstallable()).withStyle(ChatFormatting.GRAY));
     }
-
-    @Override public String toString() { return String.valueOf(getRegistryName()); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.api.modules.lib.ModuleContext (dgmodules stubs).
+// Stand-in for Draconic Evolution's ModuleContext (dgmodules stubs).
 package com.brandon3055.draconicevolution.api.modules.lib;
 
 import com.brandon3055.brandonscore.api.power.IOPStorage;

@@ -1,5 +1,4 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.api.modules.lib.ModuleEntity (dgmodules stubs):
-// one installed module in a host's grid.
+// Stand-in for Draconic Evolution's ModuleEntity (dgmodules stubs): one installed module in a host's grid.
 package com.brandon3055.draconicevolution.api.modules.lib;
 
 import codechicken.lib.gui.modular.elements.GuiElement;
@@ -8,8 +7,7 @@ import com.brandon3055.draconicevolution.api.config.ConfigProperty;
 import com.brandon3055.draconicevolution.api.modules.Module;
 import net.minecraft.world.item.ItemStack;
 
-import java.util.List;
-import java.util.Objects;
+import java.util.*;
 
 public class ModuleEntity<T> {
     protected Module<T> module;

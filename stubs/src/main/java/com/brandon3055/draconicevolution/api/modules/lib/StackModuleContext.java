@@ -1,10 +1,9 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.api.modules.lib.StackModuleContext (dgmodules stubs).
+// Stand-in for Draconic Evolution's StackModuleContext (dgmodules stubs).
 package com.brandon3055.draconicevolution.api.modules.lib;
 
 import com.brandon3055.brandonscore.api.power.OPStorage;
 import com.brandon3055.draconicevolution.api.capability.DECapabilities;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.*;
 import net.minecraft.world.item.ItemStack;
 
 public class StackModuleContext extends ModuleContext {

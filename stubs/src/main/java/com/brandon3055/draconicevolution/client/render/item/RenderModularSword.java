@@ -1,5 +1,4 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.client.render.item.RenderModularSword (dgmodules stubs):
-// a sword along -z (handle 0.462..-0.07, blade -0.07..-1.13) made of four box parts.
+// Stand-in for Draconic Evolution's RenderModularSword (dgmodules stubs): a sword along -z made of four box parts.
 package com.brandon3055.draconicevolution.client.render.item;
 
 import codechicken.lib.render.CCModel;

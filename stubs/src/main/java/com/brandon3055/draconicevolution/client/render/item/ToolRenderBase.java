@@ -1,20 +1,15 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.client.render.item.ToolRenderBase (dgmodules stubs): a modular
-// tool renderer drawing its coloured CCModel parts (quads) through the buffer source.
+// Stand-in for Draconic Evolution's ToolRenderBase (dgmodules stubs): draws its coloured CCModel parts through the buffers.
 package com.brandon3055.draconicevolution.client.render.item;
 
 import codechicken.lib.render.CCModel;
 import codechicken.lib.render.item.IItemRenderer;
-import codechicken.lib.vec.Vector3;
-import codechicken.lib.vec.Vertex5;
+import codechicken.lib.vec.*;
 import com.brandon3055.brandonscore.api.TechLevel;
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.mojang.blaze3d.vertex.*;
 import com.mojang.math.Axis;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.*;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemDisplayContext;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.*;
 
 import java.util.List;
 

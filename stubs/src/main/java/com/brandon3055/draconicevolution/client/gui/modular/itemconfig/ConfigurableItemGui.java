@@ -1,19 +1,15 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.client.gui.modular.itemconfig.ConfigurableItemGui (dgmodules
-// stubs): the item config screen as a ModularGui with one PropertyElement row per config property of the stack's modules.
+// Stand-in for Draconic Evolution's ConfigurableItemGui (dgmodules stubs): a ModularGui with one PropertyElement per property.
 package com.brandon3055.draconicevolution.client.gui.modular.itemconfig;
 
 import codechicken.lib.gui.modular.ModularGui;
 import com.brandon3055.brandonscore.client.gui.GuiToolkit;
-import com.brandon3055.draconicevolution.api.capability.DECapabilities;
-import com.brandon3055.draconicevolution.api.capability.ModuleHost;
+import com.brandon3055.draconicevolution.api.capability.*;
 import com.brandon3055.draconicevolution.api.config.ConfigProperty;
 import com.brandon3055.draconicevolution.api.modules.lib.ModuleEntity;
 import com.brandon3055.draconicevolution.inventory.ConfigurableItemMenu;
 import net.minecraft.world.item.ItemStack;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.UUID;
+import java.util.*;
 import java.util.function.BiConsumer;
 
 import static codechicken.lib.gui.modular.lib.geometry.Constraint.relative;

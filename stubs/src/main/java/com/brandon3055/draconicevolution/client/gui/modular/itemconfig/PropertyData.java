@@ -1,5 +1,4 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.client.gui.modular.itemconfig.PropertyData (dgmodules stubs):
-// one config property of a host stack, named by the stack's provider id.
+// Stand-in for Draconic Evolution's PropertyData (dgmodules stubs): one config property of a host stack (by provider id).
 package com.brandon3055.draconicevolution.client.gui.modular.itemconfig;
 
 import com.brandon3055.draconicevolution.api.config.ConfigProperty;

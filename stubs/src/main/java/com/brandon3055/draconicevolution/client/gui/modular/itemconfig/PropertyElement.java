@@ -1,12 +1,8 @@
-// Stand-in for Draconic Evolution's com.brandon3055.draconicevolution.client.gui.modular.itemconfig.PropertyElement (dgmodules
-// stubs): one row of the item config GUI. init() runs buildElement(), which builds the label and a value button.
+// Stand-in for Draconic Evolution's PropertyElement (dgmodules stubs): a config row; init() runs buildElement (label + value button).
 package com.brandon3055.draconicevolution.client.gui.modular.itemconfig;
 
-import codechicken.lib.gui.modular.elements.GuiButton;
-import codechicken.lib.gui.modular.elements.GuiElement;
-import codechicken.lib.gui.modular.elements.GuiText;
-import codechicken.lib.gui.modular.lib.geometry.Align;
-import codechicken.lib.gui.modular.lib.geometry.GuiParent;
+import codechicken.lib.gui.modular.elements.*;
+import codechicken.lib.gui.modular.lib.geometry.*;
 import com.brandon3055.draconicevolution.api.config.ConfigProperty;
 import net.minecraft.network.chat.Component;
 
@@ -55,8 +51,6 @@ public class PropertyElement extends GuiElement<PropertyElement> {
 
     public PropertyData getData() { return data; }
     public GuiText getLabel() { return label; }
-    public int getIndex() { return index; }
-    public ConfigurableItemGui getGui() { return gui; }
     /** The default row's value button (null when buildElement was replaced). */
     public GuiButton getValueButton() { return valueButton; }
 }
