@@ -25,7 +25,7 @@ public final class ModuleRuleSavedData extends SavedData {
     private static ModuleRuleSavedData create() {
         ModuleRuleSavedData data = new ModuleRuleSavedData(true);
         // Saved at once, so a new world is not taken for an old one after a restart.
-        ;
+        data.setDirty();
         return data;
     }
 
