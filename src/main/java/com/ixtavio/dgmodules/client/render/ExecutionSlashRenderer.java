@@ -424,7 +424,7 @@ public final class ExecutionSlashRenderer {
      */
     private static Vec3 tangent(ExecutionSwordPose.Cut cut, float age, float start, Vec3 after, float head) {
         Vec3 a = bladeEdge(cut, Math.max(start, age - 0.05F));
-        Vec3 b = head < age ? bladeEdge(cut, Math.min(head, age + 0.05F)) : after;
+        Vec3 b = age < head ? bladeEdge(cut, Math.min(head, age + 0.05F)) : after;
         Vec3 d = b.subtract(a);
         return d.lengthSqr() < 1.0e-8 ? after.subtract(bladeEdge(cut, start)) : d;
     }
