@@ -132,8 +132,11 @@ public final class GrievousWoundsLogic {
         return ExecutionDeathLogic.isScopedExecutionDeath(target, source);
     }
 
+    /** Server side only: a client copy (same UUID) leaving its level must not clear the server's state. */
     public static void clearStateOnLeave(LivingEntity target) {
-        STATES.remove(target.getUUID());
+        if (!target.level().isClientSide()) {
+            STATES.remove(target.getUUID());
+        }
     }
 
     private static State state(LivingEntity target) {

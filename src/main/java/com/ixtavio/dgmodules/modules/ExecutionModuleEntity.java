@@ -304,8 +304,8 @@ public class ExecutionModuleEntity extends ModuleEntity<NoData> {
         // edge. A filled part covers the progress fraction of the width, and the label plus any
         // duration text is centred over the slot.
         double clampedProgress = Math.max(0, Math.min(1, progress));
-        render.fill(x, y + height - 2, width, 2, 0xFF202020);
-        render.fill(x, y + height - 2, width * clampedProgress, 2, 0xFFAA55FF);
+        render.rect(x, y + height - 2, width, 2, 0xFF202020);
+        render.rect(x, y + height - 2, width * clampedProgress, 2, 0xFFAA55FF);
         String text = durationText == null ? label : label + " " + durationText;
         drawExecutionBackgroundString(render, text, x + width / 2f,
                 y + height / 2f - 4, 0, 0x80010000, 1, false, true);

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.protocol.game.ClientboundUpdateRecipesPacket;
 import net.minecraft.resources.ResourceLocation;
@@ -86,6 +87,9 @@ class ModuleRuleTest {
         assertEquals(List.of(new S2CModuleRule(ModuleRule.ORIGINAL_DEFAULT), new S2CModuleRulePrompt()), sentTo(alice));
         ModuleRulePromptScreen screen = assertInstanceOf(ModuleRulePromptScreen.class, Minecraft.getInstance().screen);
         assertEquals(ModuleTier.values().length, screen.renderables.size());
+        GuiGraphics graphics = new GuiGraphics();
+        screen.render(graphics, 0, 0, 0.0F);
+        assertEquals(2 + ModuleTier.values().length, graphics.drawn.size());
     }
 
     @Test

@@ -100,7 +100,8 @@ class ClientVisualsTest {
         double split = extent(drawn(boxOf(zombie)));
         assertTrue(drawn(boxOf(zombie)).size() > 24, "two fragments with cut faces replace the box");
         client.renderFrame(0.6F);
-        assertTrue(client.rendered().drawn().keySet().stream().anyMatch(t -> t.name.equals("dgmodules:execution_rift")), "the rift");
+        assertTrue(client.rendered().drawn().keySet().stream().anyMatch(t -> t.name.equals("dgmodules:execution_rift")), "the rift, with its shader");
+        assertNotNull(ExecutionChaosMaterial.capType(), "the cut cap shader loaded");
         run(client, 3);
         assertNull(chargeLoop(), "the loop faded out");
         client.renderFrame(0.5F);
