@@ -24,6 +24,8 @@ public final class MixinAgent implements ClassFileTransformer {
             "junit/", "org/opentest4j/", "org/apiguardian/", "org/apache/maven/", "io/netty/", "org/joml/", "org/slf4j/",
             "org/jetbrains/", "standin/agent/"};
     private static Method defineClass;
+    /** Names of the classes the mixins were applied to, in load order. */
+    public static final Set<String> MIXED = ConcurrentHashMap.newKeySet();
     private final Set<String> generated = ConcurrentHashMap.newKeySet();
 
     public static void premain(String config, Instrumentation inst) throws Exception {
@@ -52,6 +54,7 @@ public final class MixinAgent implements ClassFileTransformer {
             String dotted = name.replace('/', '.');
             byte[] out = AgentService.transformer.transformClassBytes(dotted, dotted, bytes);
             if (out == bytes || out == null) return null;
+            MIXED.add(dotted);
             defineGenerated(loader, out);
             return out;
         } catch (Throwable t) {

@@ -2,12 +2,18 @@ package com.ixtavio.dgmodules.example;
 
 import com.brandon3055.draconicevolution.api.capability.DECapabilities;
 import com.brandon3055.draconicevolution.api.capability.ModuleHost;
+import com.brandon3055.draconicevolution.client.gui.modular.itemconfig.ConfigurableItemGui;
 import com.brandon3055.draconicevolution.init.DEContent;
+import com.brandon3055.draconicevolution.inventory.ConfigurableItemMenu;
 import com.ixtavio.dgmodules.ModContent;
 import com.ixtavio.dgmodules.modules.ExecutionModuleEntity;
 import com.ixtavio.dgmodules.modules.ExecutionModuleType;
 
+import codechicken.lib.gui.modular.elements.GuiButton;
+
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
@@ -16,6 +22,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
+import standin.agent.MixinAgent;
 import standin.host.ModLoader;
 import standin.host.Network;
 import standin.host.StandInClient;
@@ -76,6 +84,28 @@ public final class ExecutionExample {
         System.out.println("OP left: " + DECapabilities.getOpStorage(held).getOPStored());
         level.playedSounds.forEach(sound -> System.out.println("sound: " + sound.sound().getLocation()));
         Network.sent().forEach(sent -> System.out.println("packet " + sent.direction() + ": " + sent.payload()));
+
+        // DE's item config screen on the client's sword: the target-rules row is the mod's own.
+        ConfigurableItemMenu.open(player, 1);
+        ConfigurableItemGui config = ConfigurableItemGui.open(ConfigurableItemMenu.open(client.player(), 1), client.player().getMainHandItem());
+        config.findProperty(ExecutionModuleEntity.TARGET_CONFIG_PROPERTY).descendants().filter(GuiButton.class::isInstance)
+                .forEach(button -> System.out.println("target rules row button: " + ((GuiButton) button).getLabel().getText().getString()));
+        for (String target : MixinAgent.MIXED) {
+            List<String> mixins = appliedMixins(target);
+            if (!mixins.isEmpty()) {
+                System.out.println("mixins applied to " + target + ": " + mixins);
+            }
+        }
         host.stop();
+    }
+
+    /** The mixins whose members were merged into the class, read from Mixin's merge markers. */
+    private static List<String> appliedMixins(String target) {
+        try {
+            return Arrays.stream(Class.forName(target).getDeclaredMethods()).map(method -> method.getAnnotation(MixinMerged.class))
+                    .filter(Objects::nonNull).map(MixinMerged::mixin).distinct().toList();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
