@@ -59,7 +59,7 @@ public final class ExecutionTargetConfig {
                     .orElse(null);
         }
         if (rules != null) {
-            new ExecutionTargetDialog(element, menu, providerId, rules);
+            new ExecutionTargetDialog(element.getModularGui().getRoot(), menu, providerId, rules);
         }
     }
 

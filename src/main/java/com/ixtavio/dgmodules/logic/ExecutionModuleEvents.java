@@ -102,10 +102,12 @@ public final class ExecutionModuleEvents {
         ExecutionDeathLogic.clearFollowups(event.getServer());
     }
 
-    /** Confirms the execution's own scoped death, even if another handler cancelled it. */
+    /** Confirms the execution's own scoped death, even if another handler only cancelled it. */
     @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public static void onExecutionDeath(LivingDeathEvent event) {
         if (!ExecutionDeathLogic.isScopedExecutionDeath(event.getEntity(), event.getSource())) return;
+        // A target another handler already revived above zero health is left as that handler left it.
+        if (event.getEntity().getHealth() > 0.0F) return;
         event.setCanceled(false);
         ExecutionDeathLogic.recordDeathCredit(event.getEntity(), event.getSource());
         ExecutionDeathLogic.confirmDeath(event.getEntity(), event.getSource());

@@ -1,7 +1,6 @@
 #version 150
 
 uniform vec4 ColorModulator;
-uniform float u_Time;
 
 in vec2 texCoord0;
 in vec4 vertexColor;
@@ -12,7 +11,6 @@ void main() {
     // V runs 0..1 across the slit: bright core, soft edges; U fades in along its length.
     float across = 1.0 - abs(texCoord0.y * 2.0 - 1.0);
     float glow = across * across * (0.65 + 0.35 * texCoord0.x);
-    float flicker = 0.92 + 0.08 * sin(u_Time * 20.0 + texCoord0.x * 12.0);
     vec4 color = vertexColor * ColorModulator;
-    fragColor = vec4(color.rgb, color.a * glow * flicker);
+    fragColor = vec4(color.rgb, color.a * glow);
 }

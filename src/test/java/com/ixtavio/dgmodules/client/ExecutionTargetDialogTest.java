@@ -75,7 +75,7 @@ class ExecutionTargetDialogTest {
         assertNull(row.getValueButton(), "DE's value button is replaced");
         assertEquals("Execution Targets", row.getLabel().getText().getString());
         click(button(row, PREFIX + "open"));
-        return (ExecutionTargetDialog) row.descendants().filter(ExecutionTargetDialog.class::isInstance).findFirst().orElseThrow();
+        return (ExecutionTargetDialog) gui.getRoot().getChildren().stream().filter(ExecutionTargetDialog.class::isInstance).findFirst().orElseThrow();
     }
 
     private void click(GuiElement<?> element) {

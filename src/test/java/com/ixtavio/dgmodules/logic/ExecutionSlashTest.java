@@ -34,6 +34,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -165,6 +166,28 @@ class ExecutionSlashTest {
             zombie.setHealth(10);
             assertEquals(10F, zombie.getHealth());
         } finally {
+            SERVER.leave(victim);
+        }
+    }
+
+    @Test
+    void j8_playerRevivedByAnotherDeathHandlerStaysAliveWithoutCut() {
+        ServerPlayer victim = victim("Revived", 2);
+        Consumer<LivingDeathEvent> revive = event -> {
+            if (event.getEntity() == victim) {
+                event.setCanceled(true);
+                victim.setHealth(1);
+            }
+        };
+        NeoForge.EVENT_BUS.addListener(LivingDeathEvent.class, revive);
+        try {
+            slash();
+            assertEquals(1F, victim.getHealth());
+            assertFalse(victim.dead);
+            assertFalse(((ExecutionDeathLogic.PlayerState) victim).dgmodules$hasExecutionDeath());
+            assertTrue(sent(S2CExecutionCutEffect.class).isEmpty());
+        } finally {
+            NeoForge.EVENT_BUS.unregister(revive);
             SERVER.leave(victim);
         }
     }
