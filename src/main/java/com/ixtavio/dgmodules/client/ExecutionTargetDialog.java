@@ -19,6 +19,7 @@ import codechicken.lib.gui.modular.lib.geometry.GuiParent;
 import com.brandon3055.draconicevolution.api.capability.ModuleHost;
 import com.brandon3055.draconicevolution.client.gui.modular.itemconfig.ConfigurableItemGui;
 import com.brandon3055.draconicevolution.inventory.ConfigurableItemMenu;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.ixtavio.dgmodules.modules.ExecutionModuleEntity;
 import com.ixtavio.dgmodules.modules.ExecutionModuleType;
@@ -220,7 +221,7 @@ public final class ExecutionTargetDialog extends GuiDialog {
                             .filter(entry -> entry.getKey().startsWith("entity.")
                                     && entry.getValue().isJsonPrimitive())
                             .forEach(entry -> english.put(entry.getKey(), entry.getValue().getAsString()));
-                } catch (IOException | IllegalStateException exception) {
+                } catch (IOException | JsonParseException | IllegalStateException exception) {
                     LogUtils.getLogger().warn("Could not read English entity names in {}", namespace, exception);
                 }
             }

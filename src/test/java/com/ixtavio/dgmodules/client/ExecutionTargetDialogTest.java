@@ -26,6 +26,10 @@ import com.ixtavio.dgmodules.network.C2SExecutionTargets;
 import com.ixtavio.dgmodules.network.NetworkHandler;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.DecoderException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,6 +46,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import standin.host.Network;
 import standin.host.StandInClient;
 
@@ -189,6 +194,20 @@ class ExecutionTargetDialogTest {
         charge(client, 21);
         assertFalse(zombie.isAlive(), "Zombie: allowed by its override");
         assertTrue(pig.isAlive(), "Pig: denied by its override");
+    }
+
+    @Test
+    void aPackWithABrokenEnglishFileLeavesTheDialogWorking(@TempDir Path pack) throws Exception {
+        Path lang = Files.createDirectories(pack.resolve("assets/brokenpack/lang"));
+        Files.writeString(lang.resolve("en_us.json"), "{\"entity.brokenpack.thing\": ");
+        Thread thread = Thread.currentThread();
+        ClassLoader before = thread.getContextClassLoader();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {pack.toUri().toURL()}, before)) {
+            thread.setContextClassLoader(loader);
+            assertEquals(BuiltInRegistries.ENTITY_TYPE.keySet().size(), ids(openDialog()).size());
+        } finally {
+            thread.setContextClassLoader(before);
+        }
     }
 
     @Test
