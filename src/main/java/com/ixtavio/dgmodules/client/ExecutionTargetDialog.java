@@ -14,7 +14,6 @@ import codechicken.lib.gui.modular.lib.geometry.Align;
 import codechicken.lib.gui.modular.lib.geometry.Axis;
 import codechicken.lib.gui.modular.lib.geometry.Constraint;
 import codechicken.lib.gui.modular.lib.geometry.GeoParam;
-import codechicken.lib.gui.modular.lib.geometry.GuiParent;
 
 import com.brandon3055.draconicevolution.api.capability.ModuleHost;
 import com.brandon3055.draconicevolution.client.gui.modular.itemconfig.ConfigurableItemGui;
@@ -72,7 +71,7 @@ public final class ExecutionTargetDialog extends GuiDialog {
 
     public ExecutionTargetDialog(GuiElement<?> parent, ConfigurableItemMenu menu,
             UUID providerId, ExecutionTargetRules rules) {
-        super((GuiParent) parent);
+        super(parent);
         this.menu = menu;
         this.providerId = providerId;
         this.draft = rules;
@@ -184,7 +183,7 @@ public final class ExecutionTargetDialog extends GuiDialog {
         });
         // A new override cannot be added once 4096 overrides exist
         selection.setDisabled(() -> draft.selection(entry.id) == ExecutionTargetRules.Selection.DEFAULT
-                && draft.overrides().size() >= 4096);
+                && draft.overrides().size() >= ExecutionTargetRules.MAX_OVERRIDES);
         selection.constrain(GeoParam.RIGHT, Constraint.relative(row.get(GeoParam.RIGHT), -3));
         selection.constrain(GeoParam.TOP, Constraint.relative(row.get(GeoParam.TOP), 5));
         selection.setSize(110, 18);

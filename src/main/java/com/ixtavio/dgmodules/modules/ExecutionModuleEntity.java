@@ -83,8 +83,8 @@ public class ExecutionModuleEntity extends ModuleEntity<NoData> {
      */
     private static IntegerProperty createTargetConfig() {
         var property = new IntegerProperty(TARGET_CONFIG_PROPERTY,
-                net.minecraft.network.chat.Component.translatable("item_prop.dgmodules.execution_targets"), 0).range(0, 0);
-        property.setToolTip(() -> net.minecraft.network.chat.Component.translatable("gui.dgmodules.execution_targets.open_hint"));
+                Component.translatable("item_prop.dgmodules.execution_targets"), 0).range(0, 0);
+        property.setToolTip(() -> Component.translatable("gui.dgmodules.execution_targets.open_hint"));
         return property;
     }
 
@@ -189,7 +189,7 @@ public class ExecutionModuleEntity extends ModuleEntity<NoData> {
 
     @Override
     public void renderModule(codechicken.lib.gui.modular.elements.GuiElement<?> parent,
-            codechicken.lib.gui.modular.lib.GuiRender render,
+            GuiRender render,
             int x,
             int y,
             int width,
@@ -261,7 +261,7 @@ public class ExecutionModuleEntity extends ModuleEntity<NoData> {
         }
 
         private static boolean isTextParameter(Class<?> parameter) {
-            return parameter == String.class || parameter == net.minecraft.network.chat.Component.class;
+            return parameter == String.class || parameter == Component.class;
         }
     }
 
@@ -316,8 +316,8 @@ public class ExecutionModuleEntity extends ModuleEntity<NoData> {
      * String parameters get the text unchanged.
      */
     private static Object adaptText(Class<?> parameterType, String text) {
-        if (parameterType == net.minecraft.network.chat.Component.class) {
-            return text == null ? null : net.minecraft.network.chat.Component.literal(text);
+        if (parameterType == Component.class) {
+            return text == null ? null : Component.literal(text);
         }
         return text;
     }

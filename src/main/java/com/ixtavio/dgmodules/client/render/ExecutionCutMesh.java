@@ -365,7 +365,7 @@ final class ExecutionCutMesh {
                     current = next;
                 }
                 if (current != seed || loop.size() > MAX_LOOP_VERTICES) continue;
-                List<Triangle> triangles = ExecutionCutMesh.triangulate(loop);
+                List<Triangle> triangles = triangulate(loop);
                 for (Triangle triangle : triangles) {
                     FlatVertex a = triangle.a(), b = triangle.b(), c = triangle.c();
                     Vec3 reverse = normal.scale(-1);

@@ -252,7 +252,7 @@ public final class ExecutionSlashRenderer {
         // The model of the PlayerRenderer is needed to draw the arms. Without it the vanilla hand
         // render is left untouched.
         if (!event.getItemStack().is(DEContent.SWORD_CHAOTIC.get())
-                || !((Object) mc.getEntityRenderDispatcher().getRenderer(player) instanceof PlayerRenderer renderer)) {
+                || !(mc.getEntityRenderDispatcher().getRenderer(player) instanceof PlayerRenderer renderer)) {
             return;
         }
         // side is +1 for a right main arm and -1 for a left one, and it mirrors every X offset

@@ -13,11 +13,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -290,7 +287,7 @@ public final class ExecutionChargeSound {
 		private ChargeLoop(Player owner, int chargeId, long startTick) {
 			// Volume starts at 0; canStartSilent keeps the sound engine from discarding the
 			// instance at that volume.
-			super((SoundEvent) ModContent.EXECUTION_CHARGE_LOOP.get(), SoundSource.PLAYERS, SoundInstance.createUnseededRandom());
+			super(ModContent.EXECUTION_CHARGE_LOOP.get(), SoundSource.PLAYERS, SoundInstance.createUnseededRandom());
 			this.playerId = owner.getId();
 			this.chargeId = chargeId;
 			this.startTick = startTick;
@@ -321,8 +318,7 @@ public final class ExecutionChargeSound {
 				return;
 			}
 
-			Entity entity = mc.level.getEntity(this.playerId);
-			if (!(entity instanceof Player owner)) {
+			if (!(mc.level.getEntity(this.playerId) instanceof Player owner)) {
 				stopNow();
 				return;
 			}
@@ -372,7 +368,7 @@ public final class ExecutionChargeSound {
 					&& owner.isAlive()
 					&& !owner.isSpectator()
 					&& owner.level() == mc.level
-					&& owner.getMainHandItem().is((Item) DEContent.SWORD_CHAOTIC.get());
+					&& owner.getMainHandItem().is(DEContent.SWORD_CHAOTIC.get());
 		}
 
 		private void fadeOut(int ticks) {
