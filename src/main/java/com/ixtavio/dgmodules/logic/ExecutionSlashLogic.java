@@ -201,7 +201,7 @@ public final class ExecutionSlashLogic {
         player.swing(InteractionHand.MAIN_HAND, true);
         Vec3 look = aim.look().normalize();
         Vec3 eye = player.getEyePosition();
-        AABB search = new AABB(eye, eye).inflate(3.0D);
+        AABB search = new AABB(eye, eye).inflate(ExecutionSlashGeometry.RANGE);
         Map<LivingEntity, Hit> byOwner = new HashMap<>();
         for (Entity entity : player.serverLevel().getEntities(player, search, candidate -> candidate instanceof LivingEntity
                 || candidate instanceof PartEntity<?>)) {

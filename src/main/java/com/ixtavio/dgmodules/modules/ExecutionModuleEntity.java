@@ -202,7 +202,7 @@ public class ExecutionModuleEntity extends ModuleEntity<NoData> {
         // The label shows remaining uses out of three. When all three are ready and no cooldown
         // runs, only the label is drawn, with no bar.
         var label = slashState.uses() + "/3";
-        if (slashState.uses() == 3 && slashState.cooldownTicks() == 0) {
+        if (slashState.uses() == ExecutionSlashState.MAX_USES && slashState.cooldownTicks() == 0) {
             drawExecutionBackgroundString(render, label, x + width / 2F,
                     y + height / 2F - 4, 0, 0x80010000, 1, false, true);
             return;
@@ -214,11 +214,11 @@ public class ExecutionModuleEntity extends ModuleEntity<NoData> {
         // the text reads 0.5s.
         if (slashState.cooldownTicks() > 0) {
             remainingTicks = slashState.cooldownTicks();
-            progress = 1 - remainingTicks / 30D;
+            progress = 1 - remainingTicks / (double) ExecutionSlashState.COOLDOWN_TICKS;
         } else {
             // Otherwise the bar tracks recovery toward the next use. With recoveryTicks 50, 150
             // ticks remain, progress is 50/200 = 0.25 and the text reads 7.5s.
-            remainingTicks = slashState.uses() == 3
+            remainingTicks = slashState.uses() == ExecutionSlashState.MAX_USES
                     ? 0
                     : ExecutionSlashState.RECOVERY_TICKS - slashState.recoveryTicks();
             progress = remainingTicks == 0 ? 1 : slashState.recoveryTicks()

@@ -284,7 +284,7 @@ public final class ExecutionSlashRenderer {
         // age is -1 before release, so a cut exists only after release. The last flag is true once
         // the 3-tick sweep has ended.
         ExecutionSwordPose.Cut cut = age > 0.0F
-                ? ExecutionSwordPose.cut(idle, motion.aim(), side, clip, age > 3.0F)
+                ? ExecutionSwordPose.cut(idle, motion.aim(), side, clip, age > ExecutionSwordPose.FIRST_PERSON_SLASH_TICKS)
                 : null;
         ExecutionSwordPose.Frame frame = ExecutionSwordPose.solveFirstPerson(
                 idle, motion.aim(), side, motion.raiseAge(), age, cut, clip);
@@ -301,7 +301,7 @@ public final class ExecutionSlashRenderer {
             return;
         }
         var model = renderer.getModel();
-        Vec3 mainGrip = frame.sword().point(0.075F);
+        Vec3 mainGrip = frame.sword().point(ExecutionSwordPose.MAIN_Z);
         float outer = ExecutionSwordPose.cutArmBlend(age);
         float edge = ExecutionSwordPose.steepCutBlend(motion.aim())
                 * frame.offhandBlend() * (1.0F - outer);
@@ -329,7 +329,7 @@ public final class ExecutionSlashRenderer {
         if (!player.getOffhandItem().isEmpty() || frame.offhandBlend() <= 0.001F) {
             return;
         }
-        Vec3 offGrip = frame.sword().point(0.235F);
+        Vec3 offGrip = frame.sword().point(ExecutionSwordPose.OFF_Z);
         if (outer > 0.0F) {
             offShoulder = offShoulder.lerp(ExecutionSwordPose.screenPoint(clip,
                     new Vec3(side * 1.45, -1.1, -0.96), shoulderExit * 1.56, -1.49), outer);
@@ -347,8 +347,8 @@ public final class ExecutionSlashRenderer {
             Matrix4f matrix, MultiBufferSource buffers) {
         // The edge is drawn only from 0.75 to 3.0 ticks after release. calibrateRift samples these
         // same two times.
-        float setup = 0.75F;
-        float sweepEnd = 3.0F;
+        float setup = ExecutionSwordPose.FIRST_PERSON_SETUP_TICKS;
+        float sweepEnd = ExecutionSwordPose.FIRST_PERSON_SLASH_TICKS;
         if (cut == null || age < setup || age > sweepEnd) {
             return;
         }
@@ -457,8 +457,8 @@ public final class ExecutionSlashRenderer {
             return;
         }
         ExecutionRiftRenderer.calibrateFirstPerson(chargeId, clip,
-                bladeEdge(cut, 0.75F),
-                bladeEdge(cut, 3.0F));
+                bladeEdge(cut, ExecutionSwordPose.FIRST_PERSON_SETUP_TICKS),
+                bladeEdge(cut, ExecutionSwordPose.FIRST_PERSON_SLASH_TICKS));
     }
 
     public static void posePlayerModel(PlayerModel<?> model,
@@ -508,11 +508,11 @@ public final class ExecutionSlashRenderer {
         float blend = freeOffhand ? frame.offhandBlend() : 0.0F;
         ExecutionSwordPose.Pose pose = ExecutionSwordPose.fit(frame.sword(), mainShoulder, mainHand,
                 offShoulder, offHand, freeOffhand, blend);
-        setArmRotation(mainPart, armAim(mainPart, mainHand, pose.point(0.075F)));
+        setArmRotation(mainPart, armAim(mainPart, mainHand, pose.point(ExecutionSwordPose.MAIN_Z)));
         // The sleeve must follow the arm or it renders at the old angle.
         sleeve(model, hand).copyFrom(mainPart);
         if (blend > 0.001F) {
-            Quaternionf aimed = armAim(offPart, offHand, pose.point(0.235F));
+            Quaternionf aimed = armAim(offPart, offHand, pose.point(ExecutionSwordPose.OFF_Z));
             Quaternionf vanillaRotation = new Quaternionf().rotationZYX(offPart.zRot, offPart.yRot, offPart.xRot);
             // The off arm is blended from its vanilla rotation toward the aimed rotation by blend.
             setArmRotation(offPart, new Quaternionf(vanillaRotation).slerp(aimed, blend));
@@ -547,7 +547,7 @@ public final class ExecutionSlashRenderer {
         pose.translate(-0.5F, -0.5F, -0.5F);
         ExecutionSwordPose.applyDeTransform(pose);
         Matrix4f matrix = pose.last().pose();
-        Vector3f pivot = matrix.transformPosition(new Vector3f(0.0F, 0.0F, -0.865F));
+        Vector3f pivot = matrix.transformPosition(new Vector3f(0.0F, 0.0F, ExecutionSwordPose.PIVOT_Z));
         return new ExecutionSwordPose.Pose(new Vec3(pivot.x, pivot.y, pivot.z),
                 matrix.getUnnormalizedRotation(new Quaternionf()), matrix.getScale(new Vector3f()).z);
     }
@@ -720,7 +720,7 @@ public final class ExecutionSlashRenderer {
         }
         // A released animation lingers for sweep + 3 ticks: 6 in first person and 9 in third
         // person.
-        float sweep = firstPerson ? 3.0F : 6.0F;
+        float sweep = firstPerson ? ExecutionSwordPose.FIRST_PERSON_SLASH_TICKS : ExecutionSwordPose.SLASH_TICKS;
         if (frameTime(player, partial) - animation.release < sweep + 3.0F) {
             return animation;
         }
