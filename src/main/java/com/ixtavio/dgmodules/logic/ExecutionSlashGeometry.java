@@ -42,12 +42,12 @@ public final class ExecutionSlashGeometry {
 
         // A look-ray hit within range lies exactly on the look axis, so it is in the cone and
         // bounds the search below.
-        Vec3 farEntry = box.clip(eye, eye.add(look.scale(RANGE))).orElse(null);
+        Vec3 lookRayHit = box.clip(eye, eye.add(look.scale(RANGE))).orElse(null);
         double high;
         Vec3 accepted;
-        if (farEntry != null && farEntry.distanceToSqr(eye) <= RANGE * RANGE) {
-            high = eye.distanceTo(farEntry);
-            accepted = farEntry;
+        if (lookRayHit != null && lookRayHit.distanceToSqr(eye) <= RANGE * RANGE) {
+            high = eye.distanceTo(lookRayHit);
+            accepted = lookRayHit;
         } else {
             // Samples beyond RANGE / CONE_DOT cannot be both in range and in the cone.
             high = RANGE / CONE_DOT;
@@ -125,10 +125,10 @@ public final class ExecutionSlashGeometry {
         boolean interactive = adjustment.active();
         float tilt = interactive ? adjustment.roll()
                 : baseTilt(startPitch, pitch);
-        double scaledYaw = Math.toRadians(yaw);
+        double yawRadians = Math.toRadians(yaw);
         Vec3 look = look(yaw, pitch);
         // Horizontal vector perpendicular to the look, e.g. (-1, 0, 0) at yaw 0.
-        Vec3 right = new Vec3(-Math.cos(scaledYaw), 0.0, -Math.sin(scaledYaw));
+        Vec3 right = new Vec3(-Math.cos(yawRadians), 0.0, -Math.sin(yawRadians));
         Vec3 up = right.cross(look).normalize();
         // An adjusted aim orbits the swipe by its roll; otherwise the swipe is
         // tilted by the pitch change since the slash started.

@@ -48,8 +48,8 @@ public final class ModuleTierRegistry {
         return INTRODUCED_AT.getOrDefault(id, ModuleTier.ORIGINAL);
     }
 
-    public static boolean isAllowed(ResourceLocation id, ModuleTier rule) {
-        return introducedAt(id).ordinal() <= rule.ordinal();
+    public static boolean isAllowed(ResourceLocation id, ModuleTier allowedTier) {
+        return introducedAt(id).ordinal() <= allowedTier.ordinal();
     }
 
     private ModuleTierRegistry() {}

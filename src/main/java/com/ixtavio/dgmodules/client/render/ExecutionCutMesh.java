@@ -68,7 +68,7 @@ final class ExecutionCutMesh {
         if (strict != null) return strict;
 
         // Retry through the centre of the face nearest to the plane that actually straddles it.
-        double cutOffset = Double.POSITIVE_INFINITY;
+        double bestDistance = Double.POSITIVE_INFINITY;
         double bestOffset = 0;
         for (Face face : source) {
             List<Vertex> vertices = face.vertices();
@@ -88,13 +88,13 @@ final class ExecutionCutMesh {
             // maximum, so a plane through that mean must cut them. For example, distances -0.2,
             // 0.1 and 0.4 give a centre of 0.1 and shift the plane 0.1 along the normal.
             if (center - minimum <= EPSILON || maximum - center <= EPSILON) continue;
-            if (Math.abs(center) < cutOffset) {
-                cutOffset = Math.abs(center);
+            if (Math.abs(center) < bestDistance) {
+                bestDistance = Math.abs(center);
                 bestOffset = center;
             }
         }
         // No face has any depth along the normal.
-        if (!Double.isFinite(cutOffset)) return null;
+        if (!Double.isFinite(bestDistance)) return null;
 
         return split(source, point.add(unitNormal.scale(bestOffset)), unitNormal);
     }
@@ -158,18 +158,18 @@ final class ExecutionCutMesh {
         Vec3 helper = Math.abs(unitNormal.y) < 0.9 ? new Vec3(0, 1, 0) : new Vec3(1, 0, 0);
         Vec3 u = helper.cross(unitNormal).normalize();
         Vec3 v = unitNormal.cross(u);
-        int openFaces = 0;
+        int capTriangles = 0;
         for (Contours group : contours.values())
-            openFaces += group.cap(point, u, v, unitNormal, positive, negative);
+            capTriangles += group.cap(point, u, v, unitNormal, positive, negative);
         // If no group closed a loop by itself, which happens for example when a loop's edges come
         // from faces of different render types, all edges are re-welded into one group and capped
         // again.
-        if (openFaces == 0 && contours.size() > 1) {
+        if (capTriangles == 0 && contours.size() > 1) {
             Contours combined = new Contours();
             for (Contours group : contours.values()) group.copyEdgesTo(combined);
-            openFaces = combined.cap(point, u, v, unitNormal, positive, negative);
+            capTriangles = combined.cap(point, u, v, unitNormal, positive, negative);
         }
-        return crossedSurface || openFaces > 0 ? new Split(positive, negative) : null;
+        return crossedSurface || capTriangles > 0 ? new Split(positive, negative) : null;
     }
 
     /**
@@ -338,7 +338,7 @@ final class ExecutionCutMesh {
                 if (linked.size() == 1) endpoints.add(next);
             }
 
-            int openFaces = 0;
+            int capTriangles = 0;
             boolean[] visited = new boolean[vertices.size()];
             for (int seed = 0; seed < vertices.size(); ++seed) {
                 if (visited[seed] || neighbours.get(seed).size() != 2) continue;
@@ -376,9 +376,9 @@ final class ExecutionCutMesh {
                     positive.add(new Face(null, List.of(a.vertex(reverse), c.vertex(reverse), b.vertex(reverse))));
                 }
                 // Counts the triangles of one side only.
-                openFaces += triangles.size();
+                capTriangles += triangles.size();
             }
-            return openFaces;
+            return capTriangles;
         }
     }
 

@@ -25,7 +25,6 @@ final class ExecutionFragmentMotion {
     private static final double VERTICAL_SEPARATION_SPEED = 0.055;
     private static final double LIFT_STEP = 0.05;
     private static final double EPSILON = 1.0E-7;
-    private static final double MIN_EXTENT = 0.02;
     private static final double SLEEP_SPEED_SQR = 0.0016;
     private static final float SLEEP_SPIN_SQR = 0.0016F;
     private static final int SETTLE_TICKS = 5;

@@ -329,8 +329,8 @@ public final class ExecutionRiftRenderer {
             return null;
         }
 
-        Vec3 hitA = planeHits(rift, clipFrom.x / clipFrom.w, clipFrom.y / clipFrom.w, distance);
-        Vec3 hitB = planeHits(rift, clipTo.x / clipTo.w, clipTo.y / clipTo.w, distance);
+        Vec3 hitA = planeHit(rift, clipFrom.x / clipFrom.w, clipFrom.y / clipFrom.w, distance);
+        Vec3 hitB = planeHit(rift, clipTo.x / clipTo.w, clipTo.y / clipTo.w, distance);
         if (hitA == null || hitB == null) {
             return null;
         }
@@ -356,7 +356,7 @@ public final class ExecutionRiftRenderer {
         float startU = 0.0F;
         float endU = 1.0F;
         if (rift.adjusted) {
-            Vec3 center = planeHits(rift, 0.0F, 0.0F, distance);
+            Vec3 center = planeHit(rift, 0.0F, 0.0F, distance);
             if (center == null) {
                 return null;
             }
@@ -400,7 +400,7 @@ public final class ExecutionRiftRenderer {
                 : null;
     }
 
-    private static Vec3 planeHits(Rift rift, float x, float y, double distance) {
+    private static Vec3 planeHit(Rift rift, float x, float y, double distance) {
         Vec3 ray = unproject(rift.inverse, x, y);
         return ray == null ? null : intersect(rift.camera, ray, rift.aimLook, distance);
     }
@@ -1078,10 +1078,10 @@ public final class ExecutionRiftRenderer {
             );
         } else {
             // Without the shader, fake the soft cross-section by fading alpha towards the edges.
-            float across = Math.max(0.0F, 1.0F - 4.0F * v * v);
+            float edgeFade = Math.max(0.0F, 1.0F - 4.0F * v * v);
             alpha *=
-                    across
-                            * across
+                    edgeFade
+                            * edgeFade
                             * (0.65F + 0.35F * Mth.clamp(u, 0.0F, 1.0F));
         }
         builder.setColor(r, g, blue, (int) (255.0F * alpha));

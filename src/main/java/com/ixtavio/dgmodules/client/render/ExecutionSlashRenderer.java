@@ -750,8 +750,8 @@ public final class ExecutionSlashRenderer {
         // raiseAge stops growing at release. slashAge is -1 until release and never negative after
         // it.
         float raiseAge = (float) ((released ? animation.release : now) - animation.start);
-        float releaseAge = released ? Math.max(0.0F, (float) (now - animation.release)) : -1.0F;
-        return new SwordMotion(aim, raiseAge, releaseAge);
+        float slashAge = released ? Math.max(0.0F, (float) (now - animation.release)) : -1.0F;
+        return new SwordMotion(aim, raiseAge, slashAge);
     }
 
     @SubscribeEvent

@@ -120,16 +120,16 @@ final class ExecutionSwordPose {
       } else {
         float arc = thirdPersonSweep(slashAge);
         Vec3 sliding = pivot.add(axis.scale(.45D * arc));
-        Pose element = inView(sliding, blade, idle.scale, side, false, shoulderY, arc);
+        Pose slash = inView(sliding, blade, idle.scale, side, false, shoulderY, arc);
         if (slashAge <= SLASH_TICKS) {
           // Starts from the current raise amount so a slash begun mid-raise does not jump,
           // reaching full pose at the sweep's end.
           float blend = Mth.lerp(arc, rise, 1.0F);
-          return new Frame(idle.blend(element, blend), blend);
+          return new Frame(idle.blend(slash, blend), blend);
         }
         // recover clamps, so past SLASH_TICKS + RECOVER_TICKS this is the idle pose with offhand
         // weight 0.
-        return recover(idle, element, slashAge, SLASH_TICKS);
+        return recover(idle, slash, slashAge, SLASH_TICKS);
       }
     }
     if (slashAge < 0.0F) {
@@ -142,12 +142,12 @@ final class ExecutionSwordPose {
         .add(FORWARD.scale(.095D * Math.sin(Math.PI * arc)));
     // The look direction sweeps 37 degrees over the slash.
     Vec3 looking = direction(side, tilt, turn + SWEEP_DEGREES * arc);
-    Pose element = inView(pivot, looking, idle.scale, side, false, shoulderY, arc);
+    Pose slash = inView(pivot, looking, idle.scale, side, false, shoulderY, arc);
     if (slashAge <= SLASH_TICKS) {
       float blend = Mth.lerp(arc, rise, 1.0F);
-      return new Frame(idle.blend(element, blend), blend);
+      return new Frame(idle.blend(slash, blend), blend);
     }
-    return recover(idle, element, slashAge, SLASH_TICKS);
+    return recover(idle, slash, slashAge, SLASH_TICKS);
   }
 
   /**
@@ -173,15 +173,14 @@ final class ExecutionSwordPose {
       float arc = ease(slashAge / FIRST_PERSON_SETUP_TICKS);
       // Re-anchoring at MAIN_Z makes the grip move on a straight line while the rotation slerps,
       // rather than swinging with the pivot lerp.
-      Pose element = risen.blend(lateral.setup, arc)
+      Pose turning = risen.blend(lateral.setup, arc)
           .at(MAIN_Z, risen.point(MAIN_Z).lerp(lateral.setup.point(MAIN_Z), arc));
-      return new Frame(element, Mth.lerp(arc, rise, 1.0F));
+      return new Frame(turning, Mth.lerp(arc, rise, 1.0F));
     }
     if (slashAge <= FIRST_PERSON_SLASH_TICKS) {
       return new Frame(lateral.sweep(slashAge), 1.0F);
     }
-    double drop = lateral.drop;
-    Vec3 below = new Vec3(0.0D, -drop, 0.0D);
+    Vec3 below = new Vec3(0.0D, -lateral.drop, 0.0D);
     Pose low = lateral.sweep(FIRST_PERSON_SLASH_TICKS).translate(below);
     Pose anchor = idle.translate(below);
     // From 3 to 3.65 ticks the finished cut sinks by drop, then moves to the lowered idle by 4.6,
@@ -247,9 +246,9 @@ final class ExecutionSwordPose {
     boolean active = aim.adjustment().active();
     double knifeTilt = Mth.lerp(precisionRollBlend(aim), -5.0D + .15D * aim.tilt(), -aim.tilt());
     double turn = 90.0D + .085D * aim.turn();
-    Vec3 satelliteOffset = screenCutOffset(aim, side);
-    Vec3 cutGrip = screenPoint(clip, new Vec3(side * 1.21D, -.43D, -1.67D).add(satelliteOffset),
-        side * .75D + satelliteOffset.x, -.36D + satelliteOffset.y);
+    Vec3 screenOffset = screenCutOffset(aim, side);
+    Vec3 cutGrip = screenPoint(clip, new Vec3(side * 1.21D, -.43D, -1.67D).add(screenOffset),
+        side * .75D + screenOffset.x, -.36D + screenOffset.y);
     Pose setup = active
         ? orbitPose(idle, aim, side, clip)
         : inView(cutGrip, direction(-side, knifeTilt, turn), idle.scale * 2.0F, side, true, 0.0F, 0.0D)
@@ -329,11 +328,11 @@ final class ExecutionSwordPose {
     // A draw that never moves toward this edge can't leave through it, so it has no exit distance.
     if (speed <= 1.0E-6D) return Double.POSITIVE_INFINITY;
     Vec3 tip = pose.point(TIP_Z);
-    Vec3 guard = pose.point(BUTT_Z);
+    Vec3 butt = pose.point(BUTT_Z);
     // The plane normal is not unit length, so the padding radius is scaled by it to be in
     // plane-value units.
     double radius = MODEL_RADIUS * pose.scale * edge.normalLength();
-    double base = Math.min(edge.at(tip), edge.at(guard));
+    double base = Math.min(edge.at(tip), edge.at(butt));
     // Move both blade ends, padded by the model radius, past this screen edge.
     return Math.max(0.0D, (.05D + radius - base) / speed);
   }

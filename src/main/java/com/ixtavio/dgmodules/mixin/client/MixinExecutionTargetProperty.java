@@ -25,7 +25,7 @@ public abstract class MixinExecutionTargetProperty {
     @Shadow private Supplier<Integer> opacitySupplier;
 
     @Inject(method = "buildElement", at = @At("HEAD"), cancellable = true)
-    private void dgmodules$targetGear(CallbackInfo callback) {
+    private void dgmodules$buildTargetRow(CallbackInfo callback) {
         if (!"dgmodules_execution_targets".equals(data.getPropertyName())) {
             return;
         }
