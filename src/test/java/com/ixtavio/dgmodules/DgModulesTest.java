@@ -19,7 +19,7 @@ class DgModulesTest {
     }
 
     @Test
-    void j1_modRegistersContentPayloadsAndHandlers() {
+    void modRegistersContentPayloadsAndHandlers() {
         TestHost.reset();
         assertTrue(ModLoader.mods().stream().anyMatch(DgModules.class::isInstance));
         assertSame(ModContent.EXECUTION_ITEM.get(), BuiltInRegistries.ITEM.get(id("execution")));

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import standin.host.Network;
 import standin.host.StandInClient;
 
-/** J12 from the use key and the mouse of the stand-in client, then the charge rules. */
+/** The charge from the use key and the mouse of the stand-in client, then the charge rules. */
 class ClientChargeTest {
     private StandInClient client;
 
@@ -41,7 +41,7 @@ class ClientChargeTest {
     }
 
     @Test
-    void j12_holdReleasesCancelsAndSneakDragAdjusts() {
+    void holdReleasesCancelsAndSneakDragAdjusts() {
         charge(client, 25);
         assertEquals(List.of(START, RELEASE), chargeStages());
         C2SExecutionCharge start = charges().get(0), release = charges().get(1);

@@ -50,7 +50,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.Network;
 import standin.host.StandInClient;
 
-/** J11 and J10 from DE's config GUI in the stand-in client, then the target rules. */
+/** The target dialog and its save from DE's config GUI in the stand-in client, then the target rules. */
 class ExecutionTargetDialogTest {
     private static final String PREFIX = "gui.dgmodules.execution_targets.";
     private static final ResourceLocation ZOMBIE = EntityType.getKey(EntityType.ZOMBIE), PIG = EntityType.getKey(EntityType.PIG);
@@ -129,7 +129,7 @@ class ExecutionTargetDialogTest {
     }
 
     @Test
-    void j11_dialogListsSearchesTogglesCyclesAndClosesWithoutSending() {
+    void dialogListsSearchesTogglesCyclesAndClosesWithoutSending() {
         ExecutionTargetDialog dialog = openDialog();
         List<String> all = ids(dialog);
         assertEquals(BuiltInRegistries.ENTITY_TYPE.keySet().size(), all.size(), "every registered type");
@@ -163,7 +163,7 @@ class ExecutionTargetDialogTest {
     }
 
     @Test
-    void j10_saveStoresRulesOnTheModuleAndTheNextSlashFollowsThem() {
+    void saveStoresRulesOnTheModuleAndTheNextSlashFollowsThem() {
         ExecutionTargetDialog dialog = openDialog();
         click(button(dialog, PREFIX + "hostile"));
         search(dialog, "zomb");

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 import standin.host.Network;
 import standin.host.StandInServer;
 
-/** J6-J9 and J16 from their starts on the stand-in host, then the rules the slash and the kill rest on. */
+/** The kill, slash, follow-ups and guard from their starts on the stand-in host, then the rules the slash and the kill rest on. */
 class ExecutionSlashTest {
     @BeforeEach
     void reset() {
@@ -81,7 +81,7 @@ class ExecutionSlashTest {
     }
 
     @Test
-    void j6_directHitKillsAtTwentyPercent() {
+    void directHitKillsAtTwentyPercent() {
         Zombie low = spawn(EntityType.ZOMBIE, 2, 0);
         Zombie above = spawn(EntityType.ZOMBIE, 2, 1);
         low.setHealth(low.getMaxHealth() * 0.2F);
@@ -93,7 +93,7 @@ class ExecutionSlashTest {
     }
 
     @Test
-    void j7_releaseKillsAllowedTargetsWithCreditCutAndSound() {
+    void releaseKillsAllowedTargetsWithCreditCutAndSound() {
         setRules(new ExecutionTargetRules(ExecutionTargetRules.Category.HOSTILE.mask, Map.of()));
         Zombie a = spawn(EntityType.ZOMBIE, 2, -0.4), b = spawn(EntityType.ZOMBIE, 2.3, 0.5);
         LivingEntity pig = spawn(EntityType.PIG, 1.5, 0);
@@ -111,7 +111,7 @@ class ExecutionSlashTest {
     }
 
     @Test
-    void j7_startIsCancelledForEachIneligibleCase() {
+    void startIsCancelledForEachIneligibleCase() {
         List<Consumer<ServerPlayer>> setups = List.of(
                 p -> {}, // bad aim: yaw 90 looks along -X while the player looks along +Z
                 p -> p.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(DEContent.SWORD_CHAOTIC.get())),
@@ -135,7 +135,7 @@ class ExecutionSlashTest {
     }
 
     @Test
-    void j7_swordSwapAndLogoutEndThePendingCharge() {
+    void swordSwapAndLogoutEndThePendingCharge() {
         send(1, START, 0, 0);
         PLAYER.setItemSlot(EquipmentSlot.MAINHAND, TestHost.sword(3, 3_000_000_000L));
         SERVER.tick();
@@ -151,7 +151,7 @@ class ExecutionSlashTest {
     }
 
     @Test
-    void j8_playerKillIsConfirmedAndMobFollowupRefusesHealthWrites() {
+    void playerKillIsConfirmedAndMobFollowupRefusesHealthWrites() {
         ServerPlayer victim = victim("Victim", 2);
         Zombie zombie = spawn(EntityType.ZOMBIE, 2, 0.8);
         try {
@@ -171,7 +171,7 @@ class ExecutionSlashTest {
     }
 
     @Test
-    void j8_playerRevivedByAnotherDeathHandlerStaysAliveWithoutCut() {
+    void playerRevivedByAnotherDeathHandlerStaysAliveWithoutCut() {
         ServerPlayer victim = victim("Revived", 2);
         Consumer<LivingDeathEvent> revive = event -> {
             if (event.getEntity() == victim) {
@@ -193,7 +193,7 @@ class ExecutionSlashTest {
     }
 
     @Test
-    void j9_newObserverGetsPendingCharge() {
+    void newObserverGetsPendingCharge() {
         send(3, START, 0, 0);
         ServerPlayer observer = SERVER.join("Observer");
         try {
@@ -207,7 +207,7 @@ class ExecutionSlashTest {
     }
 
     @Test
-    void j9_followupsClearedOnLevelUnloadAndServerStop() {
+    void followupsClearedOnLevelUnloadAndServerStop() {
         StandInServer second = StandInServer.start();
         ServerPlayer attacker = second.join("Second");
         attacker.setItemSlot(EquipmentSlot.MAINHAND, TestHost.sword(3, 3_000_000_000L));
@@ -225,7 +225,7 @@ class ExecutionSlashTest {
     }
 
     @Test
-    void j16_guardHostOpIsDrained() {
+    void guardHostOpIsDrained() {
         ItemStack chest = new ItemStack(DEContent.CHESTPIECE_CHAOTIC.get());
         DECapabilities.getOpStorage(chest).setEnergy(5_000_000L);
         ExecutionSlashLogic.clearGuardHostOp(PLAYER, chest);

@@ -35,7 +35,7 @@ import net.minecraft.world.item.TooltipFlag;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J2-J5 through the module classes as DE's grid and host call them, then the slash-state rules. */
+/** The module through its classes as DE's grid and host call them, then the slash-state rules. */
 class ExecutionModuleTest {
     @BeforeEach
     void reset() {
@@ -55,7 +55,7 @@ class ExecutionModuleTest {
     }
 
     @Test
-    void j2_oneModulePerSwordAndTranslatedTooltip() {
+    void oneModulePerSwordAndTranslatedTooltip() {
         try (ModuleHost host = DECapabilities.getHost(new ItemStack(DEContent.SWORD_CHAOTIC.get()))) {
             assertNotNull(host.installModule(ModContent.EXECUTION_MODULE.get()));
             assertNull(host.installModule(ModContent.EXECUTION_MODULE.get()));
@@ -76,7 +76,7 @@ class ExecutionModuleTest {
     }
 
     @Test
-    void j3_hostTicksThreeReleasesExactEnergyAndStackRoundTrip() {
+    void hostTicksThreeReleasesExactEnergyAndStackRoundTrip() {
         PLAYER.setItemSlot(EquipmentSlot.MAINHAND, TestHost.sword(0, 3_000_000_000L));
         SERVER.tick(ExecutionSlashState.RECOVERY_TICKS * 3);
         assertEquals(3, TestHost.module(PLAYER.getMainHandItem()).getSlashState().uses());
@@ -97,7 +97,7 @@ class ExecutionModuleTest {
     }
 
     @Test
-    void j4_gridShowsUsesAndRecoveryTime() {
+    void gridShowsUsesAndRecoveryTime() {
         PLAYER.setItemSlot(EquipmentSlot.MAINHAND, TestHost.sword(0, 0));
         SERVER.tick(50);
         GuiRender render = new GuiRender();
@@ -108,7 +108,7 @@ class ExecutionModuleTest {
     }
 
     @Test
-    void j5_toggleWritesStackAndDisablesSlash() {
+    void toggleWritesStackAndDisablesSlash() {
         assertTrue(ExecutionSlashLogic.hasEnabledExecutionSword(PLAYER));
         ItemStack sword = PLAYER.getMainHandItem();
         List<ConfigProperty> properties = withModule(m -> {

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import standin.host.Network;
 import standin.host.StandInClient;
 
-/** J13 as the stand-in client renders and plays it, then the cut rules. */
+/** The slash's sound, poses, rift and cut as the stand-in client renders and plays it, then the cut rules. */
 class ClientVisualsTest {
     private static final RenderType SWORD = RenderType.entitySolid(ToolRenderBase.TEXTURE);
     private StandInClient client;
@@ -69,7 +69,7 @@ class ClientVisualsTest {
     }
 
     @Test
-    void j13_soundPosesRiftAndCut() {
+    void soundPosesRiftAndCut() {
         Entity zombie = client.mirror(TestHost.spawn(EntityType.ZOMBIE, 2.0, 0.0));
         client.minecraft().options.setCameraType(CameraType.THIRD_PERSON_BACK);
         client.renderFrame(0.5F);
